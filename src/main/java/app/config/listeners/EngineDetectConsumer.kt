@@ -1,0 +1,26 @@
+package app.config.listeners
+
+import android.util.Log
+import com.beldetor.glng.Utils
+import io.reactivex.functions.Consumer
+
+class EngineDetectConsumer<T: Any?>(private val owner: PreferenceLoadConsumer) : Consumer<T> {
+
+    override fun accept(src: T) {
+        // Throws ClassCastException if the upstream emits anything but an EngineType.
+        val engine = src as Utils.RootDetector.EngineType
+
+        Log.d("GameConfiguration", "detect Engine done: $engine")
+
+        val fragmentManager = owner.fragment
+        val devScreen = fragmentManager.preferenceScreen
+
+        devScreen.b(fragmentManager.a("detecting_engine_key"))
+        devScreen.g()
+        fragmentManager.setTitleForStatus(engine)
+
+        // Preferences are bound against owner.repository only after detection has finished.
+        val preferenceScreen = fragmentManager.preferenceScreen
+        fragmentManager.bindPreferences(preferenceScreen, owner.repository)
+    }
+}

@@ -1,0 +1,9 @@
+package app.dialog
+
+import android.view.View
+
+class DismissClickListener2( private val owner: KeyCheckSuccessConsumer) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        owner.action.dialog.dismiss()
+    }
+}

@@ -1,0 +1,27 @@
+package app.network
+
+import app.json.AppObjectMapper
+import app.update.api.ActivationApi
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.jackson.JacksonConverterFactory
+
+private val client = OkHttpClient()
+    .newBuilder()
+    .build()
+
+/**
+ * Same adapter and converter as the site client, but this client has no logging interceptor.
+ */
+private val retrofit = Retrofit.Builder()
+    .baseUrl("https://backend.example/")
+    .client(client)
+    .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(i.b.w.a.b_4))
+    .addConverterFactory(JacksonConverterFactory.create(AppObjectMapper.DEFAULT))
+    .build()
+
+/**
+ * Backend host serves ActivationApi.
+ */
+internal val backendApi = retrofit.create(ActivationApi::class.java)

@@ -1,0 +1,29 @@
+package app.ui.common
+
+import androidx.fragment.app.Fragment
+import i.b.s.b
+
+open class BaseFragment : Fragment() {
+
+    val disposables = b()
+
+    /**
+     * Disposables outlive the view and are released only when the fragment is destroyed.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        disposables.a()
+    }
+
+    /**
+     * Hook for subclasses, called once the view is destroyed while the fragment itself may
+     * survive.
+     */
+    open fun onViewDetached() {
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        onViewDetached()
+    }
+}

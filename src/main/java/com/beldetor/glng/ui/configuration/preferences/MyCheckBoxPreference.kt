@@ -1,0 +1,93 @@
+package com.beldetor.glng.ui.configuration.preferences
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.util.AttributeSet
+import androidx.preference.CheckBoxPreference
+import androidx.preference.Preference
+import app.ext.common.ui.prefs.applyDependency
+import app.ext.common.ui.prefs.applyKey
+import app.main.core.Styleables
+import app.zalnolix.PreferenceJsonHandler
+import g.u.l_2
+import org.json.JSONObject
+
+/**
+ * Checkbox preference that reads its key, dependency and default from XML attributes and can also
+ * be set from a JSON object through handle.
+ */
+class MyCheckBoxPreference(
+        context: Context?,
+        attrs: AttributeSet?,
+        defStyle: Int,
+        defStyleRes: Int
+) : CheckBoxPreference(context, attrs, defStyle, defStyleRes), PreferenceJsonHandler {
+
+    private var key: String? = null
+    private var dependencyKey: String? = null
+
+    var defaultValue = false
+
+    override fun handle(obj: JSONObject, onPreferenceChangeListener: Preference.c_2) {
+        // A missing entry under m_2, or one that cannot be read as a boolean, falls back to
+        // defaultValue rather than false.
+        c(obj.optBoolean(m_2, defaultValue))
+        e = onPreferenceChangeListener
+    }
+
+    /**
+     * Overridden with an empty body, so the inherited behaviour never runs here.
+     */
+    override fun b(value: Any?) {
+    }
+
+    override fun a(restoreValue: Boolean, defaultValue: Any?) {
+    }
+
+    init {
+        if (context != null) {
+            // Attributes are read by their index in Styleables.Preference
+            context.obtainStyledAttributes(attrs, Styleables.Preference, defStyle, defStyleRes)?.let { attr ->
+                key = attr.getString(25)
+                dependencyKey = attr.getString(20)
+                // Index 18 takes precedence over 11. With neither set, defaultValue stays false.
+                // The as Boolean cast throws if the result is not a Boolean.
+                defaultValue = if (attr.hasValue(18)) {
+                    a(attr, 18) as Boolean
+                } else if (attr.hasValue(11)) {
+                    a(attr, 11) as Boolean
+                } else {
+                    defaultValue
+                }
+                applyKey(this, key)
+                // The TypedArray must not be touched after recycle, so every read happens above.
+                attr.recycle()
+            }
+
+        }
+    }
+
+    override fun a(manager: l_2?) {
+        super.a(manager)
+        // Runs after the inherited call; key and dependencyKey are the values read in init and may
+        // be null.
+        applyDependency(this, manager, key, dependencyKey)
+    }
+
+    constructor(context: Context?, attrs: AttributeSet?, defStyle: Int) : this(context, attrs, defStyle, 0)
+
+    /**
+     * context!! throws on a null context here, even though the four-argument constructor accepts
+     * null.
+     */
+    @SuppressLint("RestrictedApi")
+    constructor(context: Context?, attrs: AttributeSet?) : this(
+            context,
+            attrs,
+            f.a.b.a.a.a(context!!, com.appodeal.ads.R.attr.checkBoxPreferenceStyle,
+                    android.R.attr.checkBoxPreferenceStyle)
+    )
+
+    constructor(context: Context?) : this(context, null)
+
+}

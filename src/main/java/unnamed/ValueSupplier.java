@@ -1,0 +1,36 @@
+package unnamed;
+
+import c.a.a.a.x0.b.i0;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class ValueSupplier extends Lambda implements Function0<i0> {
+    public final int kind;
+    public final Object value;
+
+    public ValueSupplier(int kind, Object value) {
+        // Arity 0 matches Function0, since invoke takes no arguments.
+        super(0);
+        this.kind = kind;
+        this.value = value;
+    }
+
+    /** Returns the captured value for kinds 0 and 1; any other kind throws. */
+    @Override
+    public final Object invoke() {
+        Object result;
+        int currentKind = this.kind;
+        // Kinds 0 and 1 behave identically; a value not of type i0 fails the cast with
+        // ClassCastException.
+        if (currentKind != 0) {
+            if (currentKind == 1) {
+                result = (i0) this.value;
+            } else {
+                throw null;
+            }
+        } else {
+            result = (i0) this.value;
+        }
+        return result;
+    }
+}
