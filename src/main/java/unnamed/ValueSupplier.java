@@ -1,10 +1,9 @@
 package unnamed;
 
-import c.a.a.a.x0.b.i0;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-public final class ValueSupplier extends Lambda implements Function0<i0> {
+public final class ValueSupplier extends Lambda<Object> implements Function0<Object> {
     public final int kind;
     public final Object value;
 
@@ -24,12 +23,12 @@ public final class ValueSupplier extends Lambda implements Function0<i0> {
         // ClassCastException.
         if (currentKind != 0) {
             if (currentKind == 1) {
-                result = (i0) this.value;
+                result = (Object) this.value;
             } else {
                 throw null;
             }
         } else {
-            result = (i0) this.value;
+            result = (Object) this.value;
         }
         return result;
     }

@@ -1,14 +1,17 @@
 package app.config
 
 import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import app.json.AppObjectMapper
+import io.reactivex.Flowable
 import io.reactivex.Single
 import java.util.Date
 import org.json.JSONObject
 
 @Dao
-internal abstract class GameConfigDao {
+abstract class GameConfigDao {
 
     /**
      * An absent package gives an empty list, not an error.
@@ -29,13 +32,19 @@ internal abstract class GameConfigDao {
     internal abstract fun getAll(): Single<List<RoomGameConfiguration>>
 
     @Query("SELECT * FROM game_configuration_table")
-    internal abstract fun observeAll(): i.b.h_2<List<RoomGameConfiguration>>
+    internal abstract fun observeAll(): Flowable<List<RoomGameConfiguration>>
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    abstract fun insert(config: RoomGameConfiguration)
+
+    @Query("DELETE FROM game_configuration_table WHERE package_table = :packageId")
+    abstract fun deleteByPackageId(packageId: String)
 
     companion object {
 
         // Create and update dates are now, last launch is null, and config holds the default
         // scheme as JSON.
-        private fun createDefaultConfig(packageId: String): RoomGameConfiguration =
+        fun createDefaultConfig(packageId: String): RoomGameConfiguration =
             RoomGameConfiguration(
                     packageId,
                     Date(),

@@ -10,7 +10,7 @@ import org.json.JSONObject
  */
 @Entity(tableName = "game_configuration_table",
         primaryKeys = ["package_table"])
-internal data class RoomGameConfiguration(
+data class RoomGameConfiguration(
         @ColumnInfo(name = "package_table")
         internal var packageName: String,
         @ColumnInfo(name = "create_date", index = true)

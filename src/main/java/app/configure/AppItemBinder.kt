@@ -3,17 +3,18 @@ package app.configure
 import android.content.pm.PackageManager
 import android.graphics.drawable.Drawable
 import com.beldetor.glng.R
-import com.beldetor.glng.ui.configure.ConfigureGamesFragment
-import h.d.a.a.k.a.a_2
-import h.d.a.a.k.b
+import com.beldetor.glng.ui.configure.RecyclerAdapterFactory
+import android.view.View
+import com.github.vivchar.rendererrecyclerviewadapter.BaseViewRenderer
+import com.github.vivchar.rendererrecyclerviewadapter.ViewFinder
 
-class AppItemBinder<M>(val owner: ConfigureGamesFragment.RecyclerAdapterFactory) : a_2<M> {
+class AppItemBinder<M>(val owner: RecyclerAdapterFactory) : BaseViewRenderer.Binder<M, ViewFinder> {
 
-    override fun a(o: M, b: b, list: MutableList<out Any>) {
+    override fun bindView(o: M & Any, b: ViewFinder, list: MutableList<Any>) {
         val model = (o as ConfigureGameViewModel)
         val packageName = model.packageName
         // Set before the lookup so the row shows the package even without a context.
-        b.a(R.id.text_view_pkg, packageName)
+        b.setText(R.id.text_view_pkg, packageName)
 
         val ctx = owner.fragment.context
         if (ctx != null) {
@@ -23,13 +24,13 @@ class AppItemBinder<M>(val owner: ConfigureGamesFragment.RecyclerAdapterFactory)
                 // shows the package name as its label, with no package text and no icon.
                 try {
                     val ai = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
-                    b.a(R.id.text_view_label, AppLabelCache.loadLabelOrGetFromCache(ai, pm))
-                    b.a(R.id.text_view_pkg, ai.packageName)
-                    b.a(R.id.icon, ai.loadIcon(pm))
+                    b.setText(R.id.text_view_label, AppLabelCache.loadLabelOrGetFromCache(ai, pm))
+                    b.setText(R.id.text_view_pkg, ai.packageName)
+                    b.setImageDrawable(R.id.icon, ai.loadIcon(pm))
                 } catch (e: Exception) {
-                    b.a(R.id.text_view_label, packageName)
-                    b.a(R.id.text_view_pkg, null as CharSequence?)
-                    b.a(R.id.icon, null as Drawable?)
+                    b.setText(R.id.text_view_label, packageName)
+                    b.setText(R.id.text_view_pkg, null as CharSequence?)
+                    b.setImageDrawable(R.id.icon, null as Drawable?)
                 }
             }
         }
@@ -39,7 +40,7 @@ class AppItemBinder<M>(val owner: ConfigureGamesFragment.RecyclerAdapterFactory)
         // optBoolean.
         val isConfigEnable = gameConfigurationJSONObject?.optBoolean("custom_enable") ?: true
 
-        b.a(R.id.text_view_config_exists, if (isConfigurableApp(model))
+        b.setText(R.id.text_view_config_exists, if (isConfigurableApp(model))
             if (isConfigEnable)
                 R.string.config_found
             else
@@ -48,7 +49,7 @@ class AppItemBinder<M>(val owner: ConfigureGamesFragment.RecyclerAdapterFactory)
             R.string.config_not_found)
 
         // The colour follows the same three states as the status text above.
-        b.b(R.id.text_view_config_exists, owner.fragment.resources.getColor(if (isConfigurableApp(model))
+        b.setTextColor(R.id.text_view_config_exists, owner.fragment.resources.getColor(if (isConfigurableApp(model))
             if (isConfigEnable)
                 R.color.configurationMatches
             else
@@ -57,12 +58,15 @@ class AppItemBinder<M>(val owner: ConfigureGamesFragment.RecyclerAdapterFactory)
             R.color.configurationDoesNotMatch))
 
         // Tapping anywhere on the row opens the configuration screen for this package.
-        b.a().setOnClickListener(OpenConfigClickListener(this, model))
+        b.getRootView<View>().setOnClickListener(OpenConfigClickListener(this, model))
 
-        b.a(R.id.button_remove, isConfigurableApp(model))
+        b.setVisible(R.id.button_remove, isConfigurableApp(model))
         // Listeners are set on every bind so a recycled row never acts on a previous entry's
         // model.
-        b.a(R.id.button_remove, RemoveConfigClickListener(this, model))
-        b.a(R.id.button_options, ConfigOptionsClickListener(this, model))
+        b.setOnViewClickListener(R.id.button_remove, RemoveConfigClickListener(this, model))
+        b.setOnViewClickListener(R.id.button_options, ConfigOptionsClickListener(this, model))
     }
+
+    // Only a package with a stored configuration can have it removed.
+    private fun isConfigurableApp(model: ConfigureGameViewModel) = model.config != null
 }

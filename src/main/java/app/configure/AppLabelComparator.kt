@@ -1,11 +1,11 @@
 package app.configure
 
 import android.content.pm.ApplicationInfo
-import com.beldetor.glng.ui.configure.ConfigureGamesFragment
+import com.beldetor.glng.ui.configure.AppSortContext
 
 class AppLabelComparator<T> :
         Comparator<T> {
-    private val owner: ConfigureGamesFragment.AppSortContext
+    private val owner: AppSortContext
 
     /**
      * Orders by label string, case-sensitively. Labels not yet cached are reloaded on every
@@ -17,7 +17,7 @@ class AppLabelComparator<T> :
         return compareValues(label1, label2)
     }
 
-    constructor(owner: ConfigureGamesFragment.AppSortContext, applicationInfos: List<*>) {
+    constructor(owner: AppSortContext, applicationInfos: List<*>) {
         this.owner = owner
     }
 }

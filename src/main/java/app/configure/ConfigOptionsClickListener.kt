@@ -24,7 +24,7 @@ class ConfigOptionsClickListener(private val owner: AppItemBinder<*>, private va
                                 // A host that is not MainActivity, or a detached fragment, makes
                                 // this cast throw.
                                 val mainActivity = owner.owner.fragment.activity as MainActivity
-                                mainActivity.coinsManager.execute {
+                                mainActivity.coinsManager.runWithCompanion {
                                     // The activity is fetched again inside the block and the
                                     // shortcut is skipped if it is null.
                                     owner.owner.fragment.activity?.let { ConfigureGamesFragment.createPinnedShortcut(it, entry.packageName) }

@@ -1,9 +1,9 @@
 package app.configure
 
 import app.config.RoomGameConfiguration
-import h.d.a.a.h_2
+import com.github.vivchar.rendererrecyclerviewadapter.ViewModel
 
 /**
  * config may be null; the binder then treats custom settings as enabled.
  */
-data class ConfigureGameViewModel(val packageName: String, val config: RoomGameConfiguration?) : h_2
+data class ConfigureGameViewModel(val packageName: String, val config: RoomGameConfiguration?) : ViewModel

@@ -14,7 +14,7 @@ class KeyCheckSuccessConsumer(val action: KeyEntryAction, private val keyInput: 
         action.dialog.findViewById<LinearLayout>(R.id.dialogEntryProgressLayout)!!.visibility = View.GONE
         if (success) {
             action.dialog.findViewById<LinearLayout>(R.id.dialogEntrySuccessLayout)!!.visibility = View.VISIBLE
-            action.confirmButton.setText(com.appodeal.ads.R.string.ok)
+            action.confirmButton.setText(R.string.ok)
             action.confirmButton.setOnClickListener(
                 DismissClickListener2(this)
             )

@@ -26,6 +26,8 @@ import com.beldetor.glng.R
 import com.beldetor.glng.Utils
 import com.beldetor.glng.ui.MainActivity
 
+import app.ext.common.util.extensions.getGameConfigurationDao
+import app.ext.common.util.extensions.ioAndMain
 import io.reactivex.functions.Consumer
 
 import java.math.BigInteger
@@ -40,7 +42,7 @@ import kotlin.math.max
 import kotlin.math.min
 
 class SettingsController(val activity: MainActivity) : RewardedVideoCallbacks {
-    private val prefs: SharedPreferences = EncryptedSharedPreferences.create(activity, "com.mopub.adtoken", MasterKey.Builder(activity).apply {
+    val prefs: SharedPreferences = EncryptedSharedPreferences.create(activity, "com.mopub.adtoken", MasterKey.Builder(activity).apply {
         setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
     }.build(), EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM)
     private val adCooldownMs = 600000
@@ -207,7 +209,7 @@ class SettingsController(val activity: MainActivity) : RewardedVideoCallbacks {
     }
 
     // If non-null returned, we are non-premium and it is the balance.
-    private fun getBalanceOrNull() = if (isCompanionInstalled()) null else readBalance()
+    fun getBalanceOrNull() = if (isCompanionInstalled()) null else readBalance()
 
     fun showPaywallDialog(cannotUseDueToFolder: Boolean) {
         val balance = getBalanceOrNull()
@@ -284,9 +286,10 @@ class SettingsController(val activity: MainActivity) : RewardedVideoCallbacks {
     fun readBalance(): Int {
         if (prefs.getString("adtoken", null) == null) {
             prefs.edit().putString("adtoken", encodeBalance(1)).apply()
-            h.e.a.c.g0.d_2
-                .a(h.e.a.c.g0.d_2.a(activity).a())
-                .a({ matchermatches -> if (!matchermatches.isEmpty()) {
+            activity.getGameConfigurationDao()
+                .getAll()
+                .ioAndMain()
+                .subscribe({ matchermatches -> if (!matchermatches.isEmpty()) {
                     prefs.edit().putString("adtoken", encodeBalance(0)).apply()
                     activity.invalidateOptionsMenu() } }, ErrorSink)
         }

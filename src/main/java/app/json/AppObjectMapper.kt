@@ -1,7 +1,8 @@
 package app.json
 
 import com.fasterxml.jackson.databind.ObjectMapper
-import h.c.a.c.l0.d_2
+import com.fasterxml.jackson.databind.module.SimpleModule
+import com.fasterxml.jackson.module.kotlin.KotlinModule
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
@@ -9,7 +10,7 @@ import java.util.TimeZone
 internal class AppObjectMapper : ObjectMapper() {
 
     init {
-        registerModules(d_2(), h.c.a.d.a.d_2(0, 1))
+        registerModules(SimpleModule(), KotlinModule())
     }
 
     companion object {

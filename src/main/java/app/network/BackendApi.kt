@@ -1,6 +1,7 @@
 package app.network
 
 import app.json.AppObjectMapper
+import io.reactivex.schedulers.Schedulers
 import app.update.api.ActivationApi
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -15,9 +16,9 @@ private val client = OkHttpClient()
  * Same adapter and converter as the site client, but this client has no logging interceptor.
  */
 private val retrofit = Retrofit.Builder()
-    .baseUrl("https://backend.example/")
+    .baseUrl(System.getProperty("backend.url", "https://backend.example/"))
     .client(client)
-    .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(i.b.w.a.b_4))
+    .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
     .addConverterFactory(JacksonConverterFactory.create(AppObjectMapper.DEFAULT))
     .build()
 

@@ -1,6 +1,7 @@
 package app.network
 
 import app.json.AppObjectMapper
+import io.reactivex.schedulers.Schedulers
 import app.update.api.VersionApi
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -14,9 +15,9 @@ private val client = OkHttpClient()
     .build()
 
 private val retrofit = Retrofit.Builder()
-    .baseUrl("https://main.example/")
+    .baseUrl(System.getProperty("site.url", "https://main.example/"))
     .client(client)
-    .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(i.b.w.a.b_4))
+    .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
     .addConverterFactory(JacksonConverterFactory.create(AppObjectMapper.DEFAULT))
     .build()
 

@@ -12,6 +12,6 @@ class EngineDetectCallable(private val owner: PreferenceLoadConsumer) : Callable
     override fun call(): Utils.RootDetector.EngineType {
         Log.d("GameConfiguration", "detect Engine start")
 
-        return Utils.detector.detectEngine(owner.fragment.requireContext(), owner.packageName)
+        return Utils.RootDetector.detectEngine(owner.fragment.requireContext(), owner.packageName)
     }
 }

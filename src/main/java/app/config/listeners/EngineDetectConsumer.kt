@@ -2,6 +2,8 @@ package app.config.listeners
 
 import android.util.Log
 import com.beldetor.glng.Utils
+import androidx.preference.Preference
+import com.beldetor.glng.ui.configuration.GameConfigurationActivity
 import io.reactivex.functions.Consumer
 
 class EngineDetectConsumer<T: Any?>(private val owner: PreferenceLoadConsumer) : Consumer<T> {
@@ -15,12 +17,13 @@ class EngineDetectConsumer<T: Any?>(private val owner: PreferenceLoadConsumer) :
         val fragmentManager = owner.fragment
         val devScreen = fragmentManager.preferenceScreen
 
-        devScreen.b(fragmentManager.a("detecting_engine_key"))
-        devScreen.g()
-        fragmentManager.setTitleForStatus(engine)
+        devScreen.removePreference(fragmentManager.findPreference<Preference>("detecting_engine_key"))
+        devScreen.removeAll()
+        GameConfigurationActivity.SettingsFragment.addPreferencesForStatus(fragmentManager, engine)
 
         // Preferences are bound against owner.repository only after detection has finished.
         val preferenceScreen = fragmentManager.preferenceScreen
-        fragmentManager.bindPreferences(preferenceScreen, owner.repository)
+        GameConfigurationActivity.SettingsFragment.bindPreferences(fragmentManager, preferenceScreen, owner.repository)
+        fragmentManager.findPreference<Preference>("params")?.onPreferenceClickListener = ParamsPreferenceClickListener(owner)
     }
 }

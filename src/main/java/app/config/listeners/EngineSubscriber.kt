@@ -16,6 +16,6 @@ class EngineSubscriber<T : Any?>(
         Log.d("GameConfiguration", "got game engine: " + (engine as Unit))
 
         // The change listener is attached only after the engine result arrives, not before.
-        preference.e = EngineChangeListener(this)
+        preference.onPreferenceChangeListener = EngineChangeListener(this)
     }
 }

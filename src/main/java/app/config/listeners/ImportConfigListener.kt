@@ -24,7 +24,7 @@ class ImportConfigListener(val activity: GameConfigurationActivity, val editText
             // Input without the share prefix is passed on whole, because substringAfter returns
             // the original string when the delimiter is missing.
             val subsBetween = link.substringAfter("config-share.example/c?d=")
-            val decoded = Utils.detector.decodeLink(subsBetween)
+            val decoded = Utils.RootDetector.decodeLink(subsBetween)
 
             GameConfigurationActivity.saveConfiguration(activity, JSONObject(decoded))
         } catch (e: JSONException) {

@@ -10,10 +10,10 @@ class PackageInfoCallable(private val fragment: GameConfigurationActivity.Settin
         val context = this.fragment.requireContext()
         // Throws NullPointerException if the config has no packageName. From a Callable, that
         // reaches whoever runs it.
-        val packageName = fragment.config.packageName!!
+        val packageName = fragment.getConfig().packageName!!
 
         // use the cached engine if there is one, otherwise detect it
-        return Utils.detector.cachedEngine(context, packageName) ?:
-                Utils.detector.detectEngine(context, packageName)
+        return Utils.RootDetector.cachedEngine(context, packageName) ?:
+                Utils.RootDetector.detectEngine(context, packageName)
     }
 }

@@ -12,8 +12,8 @@ class PreferenceDismissListener(val fragment: GameConfigurationActivity.Settings
      * preference's summary.
      */
     override fun onDismiss(dialog: DialogInterface?) {
-        fragment.applyConfig(settings) {
-            fragment.updateSummary(preference)
+        GameConfigurationActivity.SettingsFragment.applyConfig(fragment, settings) {
+            GameConfigurationActivity.SettingsFragment.updateSummary(fragment, preference)
         }
     }
 }

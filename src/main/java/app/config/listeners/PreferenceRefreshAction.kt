@@ -9,6 +9,6 @@ import com.beldetor.glng.ui.configuration.GameConfigurationActivity
 class PreferenceRefreshAction(private val fragment: GameConfigurationActivity.SettingsFragment, private val preference: Preference) : () -> Unit {
 
     override fun invoke() {
-        fragment.updateSummary(preference)
+        GameConfigurationActivity.SettingsFragment.updateSummary(fragment, preference)
     }
 }

@@ -8,11 +8,11 @@ import androidx.preference.Preference
 import app.config.GameConfigDao
 import com.beldetor.glng.R
 import com.beldetor.glng.ui.configuration.GameConfigurationActivity
-import g.b.k.k_2
+import androidx.appcompat.app.AlertDialog
 
-class ResolutionPreferenceListener(private val fragment: GameConfigurationActivity.SettingsFragment, val preference: Preference, val settings: GameConfigDao): Preference.c_2 {
+class ResolutionPreferenceListener(private val fragment: GameConfigurationActivity.SettingsFragment, val preference: Preference, val settings: GameConfigDao): Preference.OnPreferenceChangeListener {
 
-    override fun a(pref: Preference?, newValue: Any?): Boolean {
+    override fun onPreferenceChange(pref: Preference?, newValue: Any?): Boolean {
         // -1 selects the custom percentage. It opens a slider dialog instead of storing -1
         // directly.
         if (newValue == -1) {
@@ -32,40 +32,40 @@ class ResolutionPreferenceListener(private val fragment: GameConfigurationActivi
         })
         // Stored as a percentage and shown as progress minus one. With no stored value it defaults
         // to 100%, which is progress 99.
-        seekBar.progress = fragment.config.json.optInt("lowrescustom", 100) - 1
+        seekBar.progress = fragment.getConfig().config.optInt("lowrescustom", 100) - 1
 
         percent.text = (seekBar.progress + 1).toString() + "%"
 
-        val builder = k_2.a(preference.a_4)
-        builder.b(R.string.dialog_title_reschcustom)
-        builder.a(fullwidth)
-        builder.c(R.string.ok, DialogInterface.OnClickListener { dialog, i ->
-            fragment.config.json.put("lowrescustom", seekBar.progress + 1)
+        val builder = AlertDialog.Builder(preference.context)
+        builder.setTitle(R.string.dialog_title_reschcustom)
+        builder.setView(fullwidth)
+        builder.setPositiveButton(R.string.ok, DialogInterface.OnClickListener { dialog, i ->
+            fragment.getConfig().config.put("lowrescustom", seekBar.progress + 1)
 
             // mark the custom value as the selected one
-            fragment.config.json.put("lowres", -1)
+            fragment.getConfig().config.put("lowres", -1)
         })
 
-        builder.a(DialogInterface.OnDismissListener {
+        builder.setOnDismissListener(DialogInterface.OnDismissListener {
             // If OK never stored a value, fall back to 100 so the custom entry is never left at
             // -1.
-            if (fragment.config.json.optInt("lowrescustom", -1) == -1) {
-                fragment.config.json.put("lowrescustom", 100)
+            if (fragment.getConfig().config.optInt("lowrescustom", -1) == -1) {
+                fragment.getConfig().config.put("lowrescustom", 100)
             }
 
             // Runs on every dismiss, Cancel included, so the config is saved even when nothing
             // changed.
-            fragment.insertConfig(settings) {
-                fragment.updateSummary(preference)
+            GameConfigurationActivity.SettingsFragment.applyConfig(fragment, settings) {
+                GameConfigurationActivity.SettingsFragment.updateSummary(fragment, preference)
             }
         })
-        builder.b()
+        builder.show()
     } else {
-            Log.d("GameConfiguration", "on preference change: " + preference.m_2 + " - " + newValue + " ")
+            Log.d("GameConfiguration", "on preference change: " + preference.key + " - " + newValue + " ")
             // Any value other than -1 is stored as-is and saved right away.
-            fragment.config.json.put(preference.m_2, newValue)
-            fragment.insertConfig(settings) {
-                fragment.updateSummary(preference)
+            fragment.getConfig().config.put(preference.key, newValue)
+            GameConfigurationActivity.SettingsFragment.applyConfig(fragment, settings) {
+                GameConfigurationActivity.SettingsFragment.updateSummary(fragment, preference)
             }
         }
 

@@ -8,14 +8,14 @@ import com.beldetor.glng.ui.configuration.GameConfigurationActivity
 class SaveParamsListener(val fragment: GameConfigurationActivity.SettingsFragment, val checkboxes: HashMap<String, CheckBox>) : DialogInterface.OnClickListener {
 
     override fun onClick(di: DialogInterface?, i: Int) {
-        val config = fragment.config
+        val config = fragment.getConfig()
 
         // fake_zalnolix is reset to "-1" before the checkbox states are written.
-        config.json.put("fake_zalnolix", "-1")
+        config.config.put("fake_zalnolix", "-1")
 
-        // Every ZalnolixConfig.CONFIGS entry needs a checkbox under its prefName, or getValue throws.
+        // Every ZalnolixConfig.CONFIGS entry needs a checkbox under its pref_name, or getValue throws.
         for (config in ZalnolixConfig.CONFIGS) {
-            fragment.config.json.put(config.prefName, checkboxes.getValue(config.prefName).isChecked)
+            fragment.getConfig().config.put(config.pref_name, checkboxes.getValue(config.pref_name).isChecked)
         }
     }
 }

@@ -1,17 +1,17 @@
 package app.ui.common
 
-import g.b.k.l_2
-import i.b.s.b
+import androidx.appcompat.app.AppCompatActivity
+import io.reactivex.disposables.CompositeDisposable
 
-open class BaseActivity : l_2() {
+open class BaseActivity : AppCompatActivity() {
 
-    val disposables = b()
+    val disposables = CompositeDisposable()
 
     /**
      * Disposables are released only after super.onDestroy(), not on stop or pause.
      */
     override fun onDestroy() {
         super.onDestroy()
-        disposables.a()
+        disposables.dispose()
     }
 }

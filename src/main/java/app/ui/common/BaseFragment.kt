@@ -1,18 +1,18 @@
 package app.ui.common
 
 import androidx.fragment.app.Fragment
-import i.b.s.b
+import io.reactivex.disposables.CompositeDisposable
 
 open class BaseFragment : Fragment() {
 
-    val disposables = b()
+    val disposables = CompositeDisposable()
 
     /**
      * Disposables outlive the view and are released only when the fragment is destroyed.
      */
     override fun onDestroy() {
         super.onDestroy()
-        disposables.a()
+        disposables.dispose()
     }
 
     /**

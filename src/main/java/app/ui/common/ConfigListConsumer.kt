@@ -3,9 +3,9 @@ package app.ui.common
 import android.widget.Toast
 import app.config.RoomGameConfiguration
 import com.beldetor.glng.R
-import i.b.u.b
+import io.reactivex.functions.Consumer
 
-class ConfigListConsumer(val owner: LoadConfigAction) : b<Any?> {
+class ConfigListConsumer(val owner: LoadConfigAction) : Consumer<Any?> {
     override fun accept(t: Any?) {
         // Unchecked cast: anything but a list throws, and elements are only checked when mapped.
         t as List<RoomGameConfiguration>

@@ -1,8 +1,8 @@
 package app.ui.common
 
-import i.b.u.c_2
+import io.reactivex.functions.Function
 
-object FalsePredicate : c_2<Throwable, Boolean> {
+object FalsePredicate : Function<Throwable, Boolean> {
     override fun apply(t: Throwable): Boolean {
         // Returns false for every throwable.
         return false

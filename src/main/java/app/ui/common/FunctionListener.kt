@@ -1,6 +1,8 @@
 package app.ui.common
 
-import g.t.v.c_2
+import androidx.navigation.ui.AppBarConfiguration
 
 // The given function is accepted but not stored.
-class FunctionListener(function: () -> Unit) : c_2.b
+class FunctionListener(function: () -> Unit) : AppBarConfiguration.OnNavigateUpListener {
+    override fun onNavigateUp(): Boolean = false
+}

@@ -1,7 +1,8 @@
 package app.ui.common
 
 import com.beldetor.glng.ui.MainActivity
-import h.e.a.c.g0.d_2
+import app.ext.common.util.extensions.getGameConfigurationDao
+import app.ext.common.util.extensions.ioAndMain
 
 /**
  * Kept as owner so consumers can reach the activity for toasts and dialogs.
@@ -9,7 +10,7 @@ import h.e.a.c.g0.d_2
 class LoadConfigAction(val activity: MainActivity) : () -> Unit {
     override fun invoke() {
         // Loads the stored game configurations and offers them in a package dialog.
-        d_2.a(d_2.a(activity).a())
-            .a(ConfigListConsumer(this), StackTraceConsumer)
+        activity.getGameConfigurationDao().getAll().ioAndMain()
+            .subscribe(ConfigListConsumer(this), StackTraceConsumer)
     }
 }

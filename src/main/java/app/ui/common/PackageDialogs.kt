@@ -4,11 +4,15 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.pm.PackageManager
 import android.graphics.drawable.Drawable
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.configure.AppLabelCache
 import com.beldetor.glng.R
-import h.d.a.a.f_2
-import h.d.a.a.h_2
+import com.github.vivchar.rendererrecyclerviewadapter.BaseViewRenderer
+import com.github.vivchar.rendererrecyclerviewadapter.RendererRecyclerViewAdapter
+import com.github.vivchar.rendererrecyclerviewadapter.ViewFinder
+import com.github.vivchar.rendererrecyclerviewadapter.ViewModel
+import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer
 import kotlin.jvm.internal.Ref
 
 object PackageDialogs {
@@ -22,12 +26,12 @@ object PackageDialogs {
         // Holder lets click listeners created at bind time reach a dialog that is created later.
         val dialog = Ref.ObjectRef<AlertDialog?>()
         dialog.element = null
-        val adapter = f_2()
-        adapter.a(h.d.a.a.k.a(R.layout.item_package, PackageItem::class.java, object : h.d.a.a.k.a.a_2 {
-            override fun a(
-                item: Any,
-                finder: h.d.a.a.k.b,
-                payloads: MutableList<Any?>
+        val adapter = RendererRecyclerViewAdapter()
+        adapter.registerRenderer(ViewRenderer(R.layout.item_package, PackageItem::class.java, object : BaseViewRenderer.Binder<PackageItem, ViewFinder> {
+            override fun bindView(
+                item: PackageItem,
+                finder: ViewFinder,
+                payloads: MutableList<Any>
             ) {
                 item as PackageItem
                 val packageManager = activity.packageManager
@@ -37,22 +41,22 @@ object PackageDialogs {
                     try {
                         val packageInfo =
                             packageManager.getApplicationInfo(item.packageName, PackageManager.GET_META_DATA)
-                        finder.a(R.id.label, AppLabelCache.loadLabelOrGetFromCache(packageInfo, packageManager))
-                        finder.a(R.id.pckage, packageInfo.packageName)
-                        finder.a(R.id.icon, packageInfo.loadIcon(packageManager))
+                        finder.setText(R.id.label, AppLabelCache.loadLabelOrGetFromCache(packageInfo, packageManager))
+                        finder.setText(R.id.pckage, packageInfo.packageName)
+                        finder.setImageDrawable(R.id.icon, packageInfo.loadIcon(packageManager))
                     } catch (e: Exception) {
-                        finder.a(R.id.label, item.packageName)
-                        finder.a(R.id.pckage, null as CharSequence?)
-                        finder.a(R.id.icon, null as Drawable?)
+                        finder.setText(R.id.label, item.packageName)
+                        finder.setText(R.id.pckage, null as CharSequence?)
+                        finder.setImageDrawable(R.id.icon, null as Drawable?)
                     }
                 }
 
-                finder.a().setOnClickListener(PackageClickListener(dialog, callback, item))
+                finder.getRootView<View>().setOnClickListener(PackageClickListener(dialog, callback, item))
             }
         }))
         val rv = root.findViewById<RecyclerView>(R.id.rv)
         // Rows keep the order of pckgs.
-        adapter.a(pckgs.map { PackageItem(it) })
+        adapter.setItems(pckgs.map { PackageItem(it) })
         rv.adapter = adapter
 
 
@@ -67,7 +71,7 @@ object PackageDialogs {
         dialog.element!!.show()
     }
 
-    data class PackageItem(val packageName: String) : h_2 {
+    data class PackageItem(val packageName: String) : ViewModel {
         override fun toString(): String {
             return "PackageDialogViewModel(pckg=$packageName)"
         }

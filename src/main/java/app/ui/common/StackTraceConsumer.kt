@@ -1,8 +1,8 @@
 package app.ui.common
 
-import i.b.u.b
+import io.reactivex.functions.Consumer
 
-object StackTraceConsumer : b<Any?> {
+object StackTraceConsumer : Consumer<Any?> {
     override fun accept(t: Any?) {
         (t as Throwable).printStackTrace()
     }

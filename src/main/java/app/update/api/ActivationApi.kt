@@ -1,14 +1,14 @@
 package app.update.api
 
 import app.update.model.ActivationResponse
-import i.b.n
-import app.meta.d_2
-import app.meta.p
+import io.reactivex.Observable
+import retrofit2.http.GET
+import retrofit2.http.Query
 
 /**
  * Serial and uniqid names are sent as written; changing them alters the request.
  */
 interface ActivationApi {
-    @d_2("activate.php")
-    fun activate(@p("serial") serial: String, @p("uniqid") uniqid: String): n<ActivationResponse>
+    @GET("activate.php")
+    fun activate(@Query("serial") serial: String, @Query("uniqid") uniqid: String): Observable<ActivationResponse>
 }

@@ -21,24 +21,23 @@ import androidx.viewpager.widget.ViewPager
 import app.ext.common.util.extensions.getGameConfigurationDao
 import app.ext.common.util.extensions.ioAndMain
 import app.config.GameConfigDao
-import app.gl.tools.data.config.GameConfigDaoImpl
+import app.config.GameConfigDao_Impl
 import app.config.InsertConfigCallable
 import app.config.RoomGameConfiguration
 import app.ui.common.BaseActivity
 import app.config.listeners.BindErrorLogger
 import app.config.listeners.CopyConfigClickListener
-import app.config.listeners.DismissDialogListener
 import app.config.listeners.EngineSettingMapper
 import app.config.listeners.EngineSubscriber
 import app.config.listeners.GameListConsumer
 import app.config.listeners.ImportConfigListener
-import app.config.listeners.NoOpClickListener
+import app.configure.NoOpClickListener
 import app.config.listeners.PackageInfoCallable
 import app.config.listeners.PreferenceDismissListener
 import app.config.listeners.PreferenceRefreshAction
 import app.config.listeners.PreshaderDisableListener
-import app.config.listeners.PrintStackTraceConsumer
-import app.config.listeners.PrintStackTraceGameConsumer
+import app.config.listeners.PreferenceLoadConsumer
+import app.ui.common.StackTraceConsumer
 import app.config.listeners.ResolutionPreferenceListener
 import app.config.listeners.RestartConfigRunnable
 import app.config.listeners.SaveParamsListener
@@ -212,7 +211,7 @@ class GameConfigurationActivity : BaseActivity() {
       }
 
       // Loads the preference screen that matches the given status.
-      val addPreferencesForStatus = { fragment: SettingsFragment, status: Utils.Companion.Status ->
+      val addPreferencesForStatus = { fragment: SettingsFragment, status: Utils.RootDetector.EngineType ->
         when (status.ordinal) {
           0 -> {
             fragment.addPreferencesFromResource(2132017157)
@@ -246,7 +245,7 @@ class GameConfigurationActivity : BaseActivity() {
           val checkboxes = HashMap<String, CheckBox>()
           ZalnolixConfig.CONFIGS.forEach {
             val cb = CheckBox(fragment.requireContext())
-            cb.setText(it.titleId)
+            cb.setText(it.title_id)
             checkboxes[it.pref_name] = cb
             cbs.addView(cb)
           }
@@ -292,7 +291,7 @@ class GameConfigurationActivity : BaseActivity() {
                 .setTitle(R.string.zalnolix_shader_warning_title)
                 .setMessage(R.string.zalnolix_shader_warning)
                 .setPositiveButton(android.R.string.ok, PreshaderDisableListener(fragment, dao))
-                .setNegativeButton(R.string.cancel, DismissDialogListener)
+                .setNegativeButton(R.string.cancel, NoOpClickListener)
                 .show()
           }
 
@@ -314,6 +313,16 @@ class GameConfigurationActivity : BaseActivity() {
       ) {
         fragment.insertConfig(dao, runnable)
       }
+    }
+
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+      // The placeholder shows until the engine's own screen replaces it.
+      setPreferencesFromResource(R.xml.pref_detecting, rootKey)
+      val packageName = requireActivity().intent.getStringExtra("configuring_game_package_id")!!
+      val repository = requireContext().getGameConfigurationDao()
+      disposables.add(repository.getByPackageId(packageName)
+          .ioAndMain()
+          .subscribe(PreferenceLoadConsumer(this, packageName, repository), ErrorConsumer))
     }
 
     fun getConfig(): RoomGameConfiguration = (activity as GameConfigurationActivity).config
@@ -389,7 +398,7 @@ class GameConfigurationActivity : BaseActivity() {
             disposables.add(Single
                 .fromCallable(PackageInfoCallable(this))
                 .map(EngineSettingMapper(this, preference, dao))
-                .subscribe(EngineSubscriber(this, preference, dao), BindErrorLogger.instance))
+                .subscribe(EngineSubscriber(this, preference, dao), BindErrorLogger))
           }
 
           else -> {
@@ -406,7 +415,7 @@ class GameConfigurationActivity : BaseActivity() {
           config = getConfig().config
       )
       // On failure the error is only printed, and action is not run.
-      Completable.fromCallable(InsertConfigCallable(dao as GameConfigDaoImpl, insert))
+      Completable.fromCallable(InsertConfigCallable(dao as GameConfigDao_Impl, insert))
           .ioAndMain()
           .subscribe({
             action?.invoke()
@@ -456,7 +465,7 @@ class GameConfigurationActivity : BaseActivity() {
       activity.disposables.add(activity.getGameConfigurationDao()
           .getAll()
           .ioAndMain()
-          .subscribe(GameListConsumer(activity), PrintStackTraceGameConsumer))
+          .subscribe(GameListConsumer(activity), StackTraceConsumer))
     }
 
     fun saveConfiguration(activity: GameConfigurationActivity, obj: JSONObject) {
@@ -470,12 +479,12 @@ class GameConfigurationActivity : BaseActivity() {
       val insert = GameConfigDao.createDefaultConfig(packageName)
           .copy(config = obj)
 
-      val callable = InsertConfigCallable(dao as GameConfigDaoImpl, insert)
+      val callable = InsertConfigCallable(dao as GameConfigDao_Impl, insert)
       Completable.fromCallable(callable)
           .ioAndMain()
           .subscribe(
               RestartConfigRunnable(activity, packageName),
-              PrintStackTraceConsumer,
+              StackTraceConsumer,
           )
     }
   }

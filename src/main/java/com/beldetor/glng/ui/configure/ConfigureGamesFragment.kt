@@ -26,24 +26,39 @@ import app.configure.AppLabelCache
 import app.configure.AppLabelComparator
 import app.configure.ConfigDateComparator
 import app.configure.ConfigureGameViewModel
+import app.ext.common.util.extensions.getGameConfigurationDao
+import app.ext.common.util.extensions.ioAndMain
 import app.ui.common.BaseFragment
 import com.github.vivchar.rendererrecyclerviewadapter.RendererRecyclerViewAdapter
-import com.github.vivchar.rendererrecyclerviewadapter.binder.ViewBinder
+import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer
 import com.beldetor.glng.R
 import com.beldetor.glng.Utils
 import com.beldetor.glng.ui.MainActivity
 
-class ConfigureGamesFragment : BaseFragment() {
+interface RecyclerAdapterFactory {
+    val fragment: ConfigureGamesFragment
+}
+
+interface AppSortContext {
+    val packageManager: PackageManager
+}
+
+class ConfigureGamesFragment : BaseFragment(), RecyclerAdapterFactory, AppSortContext {
+
+    override val fragment get() = this
+
+    override val packageManager: PackageManager get() = requireContext().packageManager
+
 
     private val recyclerViewAdapter by lazy {
         RendererRecyclerViewAdapter().apply {
-            registerRenderer(ViewBinder(R.layout.item_configure_game, ConfigureGameViewModel::class.java,
+            registerRenderer(ViewRenderer(R.layout.item_configure_game, ConfigureGameViewModel::class.java,
                 AppItemBinder(this@ConfigureGamesFragment)
             ))
         }
     }
 
-    private lateinit var dao: GameConfigDao
+    lateinit var dao: GameConfigDao
     private var items = listOf<ConfigureGameViewModel>()
     private var query: String = ""
 
@@ -82,7 +97,7 @@ class ConfigureGamesFragment : BaseFragment() {
         context?.let {
             // dao is set only when a context exists and get returns non-null; onResume reads it
             // unconditionally.
-            GameConfigDaoInstance.get(it)?.let { theDao -> dao = theDao }
+            it.getGameConfigurationDao()?.let { theDao -> dao = theDao }
         }
 
         return inflater.inflate(R.layout.fragment_configure_games,
@@ -99,9 +114,9 @@ class ConfigureGamesFragment : BaseFragment() {
         val ctx = requireContext()
         val packageManager = ctx.packageManager
 
-        // The list is rebuilt from the installed apps on every emission from listenAll(), so
+        // The list is rebuilt from the installed apps on every emission from observeAll(), so
         // config changes re-sort it. Each resume adds another subscription to disposables.
-        dao.listenAll().withUiIoAsync().subscribe({ gameConfigs ->
+        dao.observeAll().ioAndMain().subscribe({ gameConfigs ->
             Log.i(TAG, "got gameConfigs")
             // An emission that arrives after the fragment has lost its context is dropped rather
             // than rebuilt.
@@ -175,7 +190,7 @@ class ConfigureGamesFragment : BaseFragment() {
                 val builder = ShortcutInfoCompat.Builder(activity, id).apply {
                     setIntents(arrayOf(launchIntent))
                     // The " (GLTools)" suffix is added only below API 26.
-                    setShortLabel(AppLabelCache.loadLabelOrGetFromCache(preApplicationInfo, packageManager)
+                    setShortLabel(AppLabelCache.loadLabelOrGetFromCache(preApplicationInfo, packageManager).toString()
                         + if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) "" else " (GLTools)"
                     )
 
@@ -186,7 +201,7 @@ class ConfigureGamesFragment : BaseFragment() {
                     val scaleTo = 192
                     bitmap = Bitmap.createScaledBitmap(bitmap, scaleTo, scaleTo, true)
 
-                    setIcon(IconCompat.a(bitmap))
+                    setIcon(IconCompat.createWithBitmap(bitmap))
                 }
 
                 val shortcutInfo = builder.build()

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.github.vivchar.rendererrecyclerviewadapter.RendererRecyclerViewAdapter
-import com.github.vivchar.rendererrecyclerviewadapter.binder.ViewBinder
+import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
 import com.beldetor.glng.R
@@ -27,6 +27,9 @@ import com.beldetor.glng.Utils.RootDetector.AccessMode.RETARDED_VSPACE
 import com.beldetor.glng.Utils.RootDetector.AccessMode.ROOTED
 import com.beldetor.glng.Utils.RootDetector.AccessMode.VSPACE
 import app.config.GameConfigDao
+import app.configure.NoOpClickListener
+import app.ext.common.util.extensions.getGameConfigurationDao
+import app.ext.common.util.extensions.ioAndMain
 import app.ui.common.BaseFragment
 import com.beldetor.glng.ui.MainActivity
 import kotlin.concurrent.thread
@@ -35,9 +38,9 @@ class FeedFragment: BaseFragment()  {
     private val gamesRecyclerViewAdapter by lazy {
         RendererRecyclerViewAdapter().apply {
             // Both renderers share a layout; the item's class picks the binder.
-            registerRenderer(ViewBinder(R.layout.item_game, FeedGameViewModel.Placeholder::class.java, GameCardBinder(this@FeedFragment)))
+            registerRenderer(ViewRenderer(R.layout.item_game, FeedGameViewModel.Placeholder::class.java, GameCardBinder(this@FeedFragment)))
 
-            registerRenderer(ViewBinder(R.layout.item_game, FeedGameViewModel::class.java, GameItemBinder(this@FeedFragment)))
+            registerRenderer(ViewRenderer(R.layout.item_game, FeedGameViewModel::class.java, GameItemBinder(this@FeedFragment)))
         }
     }
     /**
@@ -57,7 +60,7 @@ class FeedFragment: BaseFragment()  {
         super.onCreateOptionsMenu(menu, inflater)
         inflater.inflate(R.menu.action_add_coins, menu)
         menu.findItem(R.id.action_add_coins).setOnMenuItemClickListener {
-            model.addCoins(true)
+            model.showPaywallDialog(true)
             true
         }
     }
@@ -69,7 +72,7 @@ class FeedFragment: BaseFragment()  {
     ): View? {
         // dao is only set when the activity and its DAO are available; onResume reads it and
         // throws if it was never assigned.
-        activity?.gameConfigDao()?.apply {
+        activity?.getGameConfigurationDao()?.apply {
             dao = this
         }
 
@@ -105,7 +108,7 @@ class FeedFragment: BaseFragment()  {
 
         // A null count shows only the add icon; otherwise the count follows the icon, with a
         // leading space as a gap.
-        model.coinCount().let {
+        model.getBalanceOrNull().let {
             if (it == null) {
                 menuItem.apply {
                     setIcon(R.drawable.ic_add_coins)
@@ -136,7 +139,7 @@ class FeedFragment: BaseFragment()  {
         thread(block = LoadGameInfoAction(this, null))
         val packageManager = requireContext().packageManager
 
-        val subscription = dao.observeAll().applySchedulers()
+        val subscription = dao.observeAll().ioAndMain()
             .subscribe(GameConfigsConsumer(fragment = this, packageManager = packageManager), ErrorLogger)
 
         disposables.add(subscription)

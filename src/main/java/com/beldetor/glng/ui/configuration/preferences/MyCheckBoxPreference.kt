@@ -3,13 +3,14 @@ package com.beldetor.glng.ui.configuration.preferences
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
+import androidx.core.content.res.TypedArrayUtils
 import androidx.preference.CheckBoxPreference
 import androidx.preference.Preference
 import app.ext.common.ui.prefs.applyDependency
 import app.ext.common.ui.prefs.applyKey
-import app.main.core.Styleables
+import com.beldetor.glng.R
 import app.zalnolix.PreferenceJsonHandler
-import g.u.l_2
+import androidx.preference.PreferenceManager
 import org.json.JSONObject
 
 /**
@@ -28,34 +29,34 @@ class MyCheckBoxPreference(
 
     var defaultValue = false
 
-    override fun handle(obj: JSONObject, onPreferenceChangeListener: Preference.c_2) {
+    override fun handle(obj: JSONObject, onPreferenceChangeListener: Preference.OnPreferenceChangeListener) {
         // A missing entry under m_2, or one that cannot be read as a boolean, falls back to
         // defaultValue rather than false.
-        c(obj.optBoolean(m_2, defaultValue))
-        e = onPreferenceChangeListener
+        setChecked(obj.optBoolean(getKey(), defaultValue))
+        this.onPreferenceChangeListener = onPreferenceChangeListener
     }
 
     /**
      * Overridden with an empty body, so the inherited behaviour never runs here.
      */
-    override fun b(value: Any?) {
+    override fun onSetInitialValue(value: Any?) {
     }
 
-    override fun a(restoreValue: Boolean, defaultValue: Any?) {
+    override fun onSetInitialValue(restoreValue: Boolean, defaultValue: Any?) {
     }
 
     init {
         if (context != null) {
             // Attributes are read by their index in Styleables.Preference
-            context.obtainStyledAttributes(attrs, Styleables.Preference, defStyle, defStyleRes)?.let { attr ->
-                key = attr.getString(25)
-                dependencyKey = attr.getString(20)
-                // Index 18 takes precedence over 11. With neither set, defaultValue stays false.
+            context.obtainStyledAttributes(attrs, R.styleable.Preference, defStyle, defStyleRes)?.let { attr ->
+                key = attr.getString(R.styleable.Preference_key)
+                dependencyKey = attr.getString(R.styleable.Preference_dependency)
+                // app:defaultValue takes precedence over android:defaultValue. With neither set, defaultValue stays false.
                 // The as Boolean cast throws if the result is not a Boolean.
-                defaultValue = if (attr.hasValue(18)) {
-                    a(attr, 18) as Boolean
-                } else if (attr.hasValue(11)) {
-                    a(attr, 11) as Boolean
+                defaultValue = if (attr.hasValue(R.styleable.Preference_defaultValue)) {
+                    onGetDefaultValue(attr, R.styleable.Preference_defaultValue) as Boolean
+                } else if (attr.hasValue(R.styleable.Preference_android_defaultValue)) {
+                    onGetDefaultValue(attr, R.styleable.Preference_android_defaultValue) as Boolean
                 } else {
                     defaultValue
                 }
@@ -67,8 +68,8 @@ class MyCheckBoxPreference(
         }
     }
 
-    override fun a(manager: l_2?) {
-        super.a(manager)
+    override fun onAttachedToHierarchy(manager: PreferenceManager?) {
+        super.onAttachedToHierarchy(manager)
         // Runs after the inherited call; key and dependencyKey are the values read in init and may
         // be null.
         applyDependency(this, manager, key, dependencyKey)
@@ -84,7 +85,7 @@ class MyCheckBoxPreference(
     constructor(context: Context?, attrs: AttributeSet?) : this(
             context,
             attrs,
-            f.a.b.a.a.a(context!!, com.appodeal.ads.R.attr.checkBoxPreferenceStyle,
+            TypedArrayUtils.getAttr(context!!, R.attr.checkBoxPreferenceStyle,
                     android.R.attr.checkBoxPreferenceStyle)
     )
 

@@ -4,13 +4,14 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.res.TypedArray
 import android.util.AttributeSet
+import androidx.core.content.res.TypedArrayUtils
 import androidx.preference.EditTextPreference
 import androidx.preference.Preference
 import app.ext.common.ui.prefs.applyDependency
 import app.ext.common.ui.prefs.applyKey
-import app.main.core.Styleables
+import com.beldetor.glng.R
 import app.zalnolix.PreferenceJsonHandler
-import g.u.l_2
+import androidx.preference.PreferenceManager
 import org.json.JSONObject
 
 open class MyEditTextPreference(
@@ -24,52 +25,59 @@ open class MyEditTextPreference(
     private var dependencyKey: String? = null
     var defaultValue = ""
 
-    var selectable = false
-    var persistent = false
+    @JvmField var selectable = false
+    @JvmField var persistent = false
+
+    // Set from XML: an empty value then shows the none text.
+    var showNoneIfEmpty = false
 
     /**
      * Also stores the string in defaultValue as a side effect. The cast fails if the attribute
      * yields no string.
      */
-    override fun a(array: TypedArray, index: Int): Any {
+    override fun onGetDefaultValue(array: TypedArray, index: Int): Any {
         defaultValue = array.getString(index) as String
         return defaultValue
     }
 
-    override fun handle(obj: JSONObject, onPreferenceChangeListener: Preference.c_2) {
+    override fun handle(obj: JSONObject, onPreferenceChangeListener: Preference.OnPreferenceChangeListener) {
         // opt returns null only for a missing key, so only an absent entry uses defaultValue. Any
         // present value is applied as its string form, e.g. 5 becomes "5" and an explicit JSON
         // null becomes "null".
-        c(obj.opt(m_2)?.toString() ?: defaultValue)
-        e = onPreferenceChangeListener
+        setText(obj.opt(getKey())?.toString() ?: defaultValue)
+        this.onPreferenceChangeListener = onPreferenceChangeListener
     }
 
     init {
         if (context != null) {
             // Attributes are read by their index in Styleables.Preference
-            context.obtainStyledAttributes(attrs, Styleables.Preference, defStyle, defStyleRes)?.let { attr ->
-                key = attr.getString(25)
-                dependencyKey = attr.getString(20)
-                selectable = attr.getBoolean(39, false)
+            context.obtainStyledAttributes(attrs, R.styleable.Preference, defStyle, defStyleRes)?.let { attr ->
+                key = attr.getString(R.styleable.Preference_key)
+                dependencyKey = attr.getString(R.styleable.Preference_dependency)
+                selectable = attr.getBoolean(R.styleable.Preference_selectable, false)
                 // Both flags stay false when their attribute is absent.
-                persistent = attr.getBoolean(21, false)
-                // Same precedence as the checkbox: index 18 first, then 11, else the empty string.
-                defaultValue = if (attr.hasValue(18)) {
-                    a(attr, 18) as String
-                } else if (attr.hasValue(11)) {
-                    a(attr, 11) as String
+                persistent = attr.getBoolean(R.styleable.Preference_persistent, false)
+                // Same precedence as the checkbox: app:defaultValue first, then android:defaultValue, else the empty string.
+                defaultValue = if (attr.hasValue(R.styleable.Preference_defaultValue)) {
+                    onGetDefaultValue(attr, R.styleable.Preference_defaultValue) as String
+                } else if (attr.hasValue(R.styleable.Preference_android_defaultValue)) {
+                    onGetDefaultValue(attr, R.styleable.Preference_android_defaultValue) as String
                 } else {
                     defaultValue
                 }
                 applyKey(this, key)
                 attr.recycle()
             }
+            context.obtainStyledAttributes(attrs, R.styleable.MyEditTextPreference).let {
+                showNoneIfEmpty = it.getBoolean(R.styleable.MyEditTextPreference_showNoneIfEmpty, false)
+                it.recycle()
+            }
 
         }
     }
 
-    override fun a(manager: l_2?) {
-        super.a(manager)
+    override fun onAttachedToHierarchy(manager: PreferenceManager?) {
+        super.onAttachedToHierarchy(manager)
         applyDependency(this, manager, key, dependencyKey)
     }
 
@@ -82,7 +90,7 @@ open class MyEditTextPreference(
     constructor(context: Context?, attrs: AttributeSet?) : this(
             context,
             attrs,
-            f.a.b.a.a.a(context!!, com.appodeal.ads.R.attr.editTextPreferenceStyle,
+            TypedArrayUtils.getAttr(context!!, R.attr.editTextPreferenceStyle,
                     android.R.attr.editTextPreferenceStyle)
     )
 

@@ -4,6 +4,8 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.text.method.DigitsKeyListener
 import android.util.AttributeSet
+import androidx.core.content.res.TypedArrayUtils
+import com.beldetor.glng.R
 import android.widget.EditText
 import androidx.preference.EditTextPreference
 
@@ -18,21 +20,28 @@ class MyIntEditTextPreference(
      * getInstance(false, false) allows neither a sign nor a decimal point, so only unsigned whole
      * digits can be typed.
      */
-    object DigitsOnlyInitializer : EditTextPreference.a {
-        override fun a(editText: EditText) {
+    object DigitsOnlyInitializer : EditTextPreference.OnBindEditTextListener {
+        override fun onBindEditText(editText: EditText) {
             editText.setKeyListener(DigitsKeyListener.getInstance(false, false))
         }
     }
 
-    override fun a(newValue: Any?): Boolean {
+    override fun callChangeListener(newValue: Any?): Boolean {
         // Input that is not a valid int (e.g. empty) is rejected
         val number: Any = newValue.toString().toIntOrNull() ?: return false
-        return super.a(number)
+        return super.callChangeListener(number)
     }
 
+    // Set from XML: a zero value then shows the default text.
+    var showDefaultIfZero = false
+
     init {
+        context?.obtainStyledAttributes(attrs, R.styleable.MyEditTextPreference)?.let {
+            showDefaultIfZero = it.getBoolean(R.styleable.MyEditTextPreference_showDefaultIfZero, false)
+            it.recycle()
+        }
         // Set in init so every constructor path installs the digit-only listener.
-        d0 = DigitsOnlyInitializer
+        setOnBindEditTextListener(DigitsOnlyInitializer)
     }
 
     constructor(context: Context?, attrs: AttributeSet?, defStyle: Int) : this(context, attrs, defStyle, 0)
@@ -41,7 +50,7 @@ class MyIntEditTextPreference(
     constructor(context: Context?, attrs: AttributeSet?) : this(
             context,
             attrs,
-            f.a.b.a.a.a(context!!, com.appodeal.ads.R.attr.editTextPreferenceStyle,
+            TypedArrayUtils.getAttr(context!!, R.attr.editTextPreferenceStyle,
                     android.R.attr.editTextPreferenceStyle)
     )
 

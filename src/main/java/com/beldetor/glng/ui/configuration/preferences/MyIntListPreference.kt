@@ -3,6 +3,8 @@ package com.beldetor.glng.ui.configuration.preferences
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
+import androidx.core.content.res.TypedArrayUtils
+import com.beldetor.glng.R
 
 class MyIntListPreference(
         context: Context?,
@@ -11,10 +13,10 @@ class MyIntListPreference(
         defStyleRes: Int
 ) : MyListPreference(context, attrs, defStyle, defStyleRes) {
 
-    override fun a(newValue: Any?): Boolean {
+    override fun callChangeListener(newValue: Any?): Boolean {
         // toInt throws NumberFormatException on non-numeric or out-of-range text, and null becomes
         // "null" and throws too, instead of returning false.
-        return super.a(newValue.toString().toInt() as Any)
+        return super.callChangeListener(newValue.toString().toInt() as Any)
     }
 
     constructor(context: Context?, attrs: AttributeSet?, defStyle: Int) : this(context, attrs, defStyle, 0)
@@ -23,8 +25,8 @@ class MyIntListPreference(
     constructor(context: Context?, attrs: AttributeSet?) : this(
             context,
             attrs,
-            f.a.b.a.a.a(context!!, com.appodeal.ads.R.attr.dialogPreferenceStyle,
-                    com.appodeal.ads.R.attr.dialogPreferenceStyle)
+            TypedArrayUtils.getAttr(context!!, R.attr.dialogPreferenceStyle,
+                    R.attr.dialogPreferenceStyle)
     )
 
     constructor(context: Context?) : this(context, null)

@@ -3,14 +3,15 @@ package com.beldetor.glng.ui.configuration.preferences
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
+import androidx.core.content.res.TypedArrayUtils
 import android.util.Log
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import app.ext.common.ui.prefs.applyDependency
 import app.ext.common.ui.prefs.applyKey
-import app.main.core.Styleables
+import com.beldetor.glng.R
 import app.zalnolix.PreferenceJsonHandler
-import g.u.l_2
+import androidx.preference.PreferenceManager
 import org.json.JSONObject
 
 open class MyListPreference(
@@ -24,41 +25,41 @@ open class MyListPreference(
     private var dependencyKey: String? = null
     var defaultValue = ""
 
-    override fun handle(obj: JSONObject, onPreferenceChangeListener: Preference.c_2) {
-        if (obj.has(m_2)) {
+    override fun handle(obj: JSONObject, onPreferenceChangeListener: Preference.OnPreferenceChangeListener) {
+        if (obj.has(getKey())) {
             // Matches on string form, so a JSON 2 and "2" both select an entry equal to "2". The
             // applied value is the d0 entry at that index.
-            val index = d0.indexOfFirst { it == obj.get(m_2).toString() }
+            val index = entryValues.indexOfFirst { it == obj.get(getKey()).toString() }
             if (index >= 0) {
-                d(d0[index].toString())
+                setValue(entryValues[index].toString())
             } else {
                 // Only logs, so the previously applied value stays in place.
-                Log.e("MyListPreference", "index for entry ${obj.getString(m_2)} not found")
+                Log.e("MyListPreference", "index for entry ${obj.getString(getKey())} not found")
             }
         } else {
             // With no default attribute set, this applies the empty string.
-            d(defaultValue)
+            setValue(defaultValue)
         }
-        e = onPreferenceChangeListener
+        this.onPreferenceChangeListener = onPreferenceChangeListener
     }
 
-    override fun b(value: Any?) {
+    override fun onSetInitialValue(value: Any?) {
     }
 
-    override fun a(restoreValue: Boolean, defaultValue: Any?) {
+    override fun onSetInitialValue(restoreValue: Boolean, defaultValue: Any?) {
     }
 
     init {
         // Attributes are read by their index in Styleables.Preference
-        context!!.obtainStyledAttributes(attrs, Styleables.Preference, defStyle, defStyleRes)?.let { attr ->
-            key = attr.getString(25)
-            dependencyKey = attr.getString(20)
+        context!!.obtainStyledAttributes(attrs, R.styleable.Preference, defStyle, defStyleRes)?.let { attr ->
+            key = attr.getString(R.styleable.Preference_key)
+            dependencyKey = attr.getString(R.styleable.Preference_dependency)
             // Reads with getString directly rather than through a(attr, index), so defaultValue is
             // set only by this assignment.
-            defaultValue = if (attr.hasValue(18)) {
-                attr.getString(18) as String
-            } else if (attr.hasValue(11)) {
-                attr.getString(11) as String
+            defaultValue = if (attr.hasValue(R.styleable.Preference_defaultValue)) {
+                attr.getString(R.styleable.Preference_defaultValue) as String
+            } else if (attr.hasValue(R.styleable.Preference_android_defaultValue)) {
+                attr.getString(R.styleable.Preference_android_defaultValue) as String
             } else {
                 defaultValue
             }
@@ -67,8 +68,8 @@ open class MyListPreference(
         }
     }
 
-    override fun a(manager: l_2?) {
-        super.a(manager)
+    override fun onAttachedToHierarchy(manager: PreferenceManager?) {
+        super.onAttachedToHierarchy(manager)
         applyDependency(this, manager, key, dependencyKey)
     }
 
@@ -81,8 +82,8 @@ open class MyListPreference(
     constructor(context: Context?, attrs: AttributeSet?) : this(
             context,
             attrs,
-            f.a.b.a.a.a(context!!, com.appodeal.ads.R.attr.dialogPreferenceStyle,
-                    com.appodeal.ads.R.attr.dialogPreferenceStyle)
+            TypedArrayUtils.getAttr(context!!, R.attr.dialogPreferenceStyle,
+                    R.attr.dialogPreferenceStyle)
     )
 
     constructor(context: Context?) : this(context, null)

@@ -4,8 +4,8 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
 import androidx.preference.Preference
-import com.appodeal.ads.R
-import f.a.b.a.a
+import androidx.core.content.res.TypedArrayUtils
+import com.beldetor.glng.R
 
 /**
  * Preference that always uses R.layout.preference_category_big and reads no key, dependency or
@@ -20,8 +20,8 @@ class TitlePreference(
 
     init {
         // Assigned in init so every constructor applies the same layout and drawable.
-        F = R.layout.preference_category_big
-        b(R.drawable.empty_drawable)
+        layoutResource = R.layout.preference_category_big
+        setIcon(R.drawable.empty_drawable)
     }
 
     constructor(context: Context?, attrs: AttributeSet?, defStyle: Int) : this(context, attrs, defStyle, 0)
@@ -33,7 +33,7 @@ class TitlePreference(
     constructor(context: Context?, attrs: AttributeSet?) : this(
             context,
             attrs,
-            a.a(context!!, R.attr.preferenceStyle, android.R.attr.preferenceStyle)
+            TypedArrayUtils.getAttr(context!!, R.attr.preferenceStyle, android.R.attr.preferenceStyle)
     )
 
     constructor(context: Context?) : this(context, null)
