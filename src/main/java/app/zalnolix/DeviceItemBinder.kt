@@ -28,6 +28,7 @@ class DeviceItemBinder(
             ZalnolixOptions.items.forEach { it.checked = it === entry }
             leftAdapter.notifyDataSetChanged()
             rightAdapter.setItems(entry.section)
+            rightAdapter.notifyDataSetChanged()
         }
     }
 }

@@ -16,6 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import standin.AndroidKeyStoreStandIn
 import standin.HostStandIn
 import java.io.File
+import java.time.Duration
 
 /**
  * What a test gives the device before the app starts: the keystore stand-in, the local host
@@ -62,7 +63,7 @@ object TestApp {
     // Lets the background threads and the main looper run until the condition holds.
     fun waitFor(condition: () -> Boolean) {
         repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             if (condition()) return
             Thread.sleep(10)
         }

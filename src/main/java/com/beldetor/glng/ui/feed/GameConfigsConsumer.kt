@@ -14,5 +14,6 @@ class GameConfigsConsumer(private val fragment: FeedFragment, private val packag
                 .map { FeedGameViewModel(it.packageName) }
         val adapter = fragment.view?.findViewById<RecyclerView>(R.id.game_recycler_view)?.adapter as? RendererRecyclerViewAdapter
         adapter?.setItems(games + FeedGameViewModel.Placeholder)
+        adapter?.notifyDataSetChanged()
     }
 }
