@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.config.GameConfigDao
 import app.dialog.ActionClickListener
 import app.dialog.KeyEntryAction
-import app.ext.common.util.extensions.getGameConfigurationDao
 import com.beldetor.glng.ui.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,7 +30,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.ServerSocket
-import kotlin.concurrent.thread
 
 /** Issue #7: stored-config launcher, key check, companion, update check, FakeAd. */
 @RunWith(RobolectricTestRunner::class)
@@ -78,7 +76,7 @@ class CompanionTest {
         TestApp.waitFor { ShadowToast.getTextOfLatestToast() == str(R.string.no_configs) }
         assertNull(ShadowDialog.getLatestDialog())
 
-        thread { activity.getGameConfigurationDao().insert(GameConfigDao.createDefaultConfig("com.example.game")) }.join()
+        TestApp.db { insert(GameConfigDao.createDefaultConfig("com.example.game")) }
         TestApp.waitFor { rowWith(feed, "Label com.example.game") != null }
         clickRow(feed, str(R.string.feed_load_config))
         TestApp.waitFor { ShadowDialog.getLatestDialog() != null }

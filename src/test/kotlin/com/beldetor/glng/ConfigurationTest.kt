@@ -15,11 +15,9 @@ import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.recyclerview.widget.RecyclerView
 import app.config.RoomGameConfiguration
-import app.ext.common.util.extensions.getGameConfigurationDao
 import app.zalnolix.ZalnolixConfig
 import com.beldetor.glng.ui.configuration.GameConfigurationActivity
 import com.beldetor.glng.ui.configuration.preferences.MyIntEditTextPreference
-import io.reactivex.Completable
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
@@ -54,12 +52,10 @@ class ConfigurationTest {
         ZipOutputStream(outputStream()).use { it.putNextEntry(ZipEntry("lib/arm64-v8a/libil2cpp.so")) }
     }
 
-    private fun store(json: String) = Completable.fromCallable {
-        TestApp.context.getGameConfigurationDao().insert(RoomGameConfiguration(pkg, Date(0), null, Date(0), JSONObject(json)))
-    }.subscribeOn(Schedulers.io()).blockingAwait()
+    private fun store(json: String) = TestApp.db { insert(RoomGameConfiguration(pkg, Date(0), null, Date(0), JSONObject(json))) }
 
     private fun stored(): RoomGameConfiguration? =
-        TestApp.context.getGameConfigurationDao().getByPackageIdImpl(pkg).subscribeOn(Schedulers.io()).blockingGet().firstOrNull()
+        TestApp.db { getByPackageIdImpl(pkg).blockingGet() }.firstOrNull()
 
     private fun open(json: String? = null, apk: File? = null): GameConfigurationActivity {
         TestApp.prepare()

@@ -12,7 +12,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import app.config.RoomGameConfiguration
-import app.ext.common.util.extensions.getGameConfigurationDao
 import com.beldetor.glng.ui.MainActivity
 import com.beldetor.glng.ui.configuration.GameConfigurationActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -140,13 +139,11 @@ class ConfigureGamesTest {
     // Dates are stored to the minute, so updates are given in hours.
     private fun store(pkg: String, updated: Long, enabled: Boolean) {
         val config = RoomGameConfiguration(pkg, Date(), null, Date(updated * 3_600_000), JSONObject().put("custom_enable", enabled))
-        Thread { TestApp.context.getGameConfigurationDao().insert(config) }.apply { start(); join() }
+        TestApp.db { insert(config) }
     }
 
     private fun stored(): List<String> {
-        var all = listOf<String>()
-        Thread { all = TestApp.context.getGameConfigurationDao().getAll().blockingGet().map { it.packageName } }.apply { start(); join() }
-        return all
+        return TestApp.db { getAll().blockingGet() }.map { it.packageName }
     }
 
     private fun rows(activity: MainActivity): List<View> {

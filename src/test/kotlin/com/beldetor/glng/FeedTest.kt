@@ -10,9 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
-import app.config.GameConfigDao
 import app.config.RoomGameConfiguration
-import app.ext.common.util.extensions.getGameConfigurationDao
 import com.beldetor.glng.ui.MainActivity
 import com.google.android.material.card.MaterialCardView
 import org.json.JSONObject
@@ -28,7 +26,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.Date
-import kotlin.concurrent.thread
 
 /** Issue #3: the feed's status card, configured games and coins menu, run from MainActivity. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,10 +33,7 @@ class FeedTest {
 
     private fun launch(): ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
 
-    // Room refuses the main thread.
-    private fun db(block: GameConfigDao.() -> Unit) = thread { TestApp.context.getGameConfigurationDao().block() }.join()
-
-    private fun store(vararg pkgs: String) = db { pkgs.forEach { insert(RoomGameConfiguration(it, Date(), null, Date(), JSONObject())) } }
+    private fun store(vararg pkgs: String) = TestApp.db { pkgs.forEach { insert(RoomGameConfiguration(it, Date(), null, Date(), JSONObject())) } }
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
@@ -136,7 +130,7 @@ class FeedTest {
 
         store("com.game.one", "com.game.two")
         awaitLabels(a, "Label com.game.one", "Label com.game.two")
-        db { deleteByPackageId("com.game.one") }
+        TestApp.db { deleteByPackageId("com.game.one") }
         awaitLabels(a, "Label com.game.two")
     }
 

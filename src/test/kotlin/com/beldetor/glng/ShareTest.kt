@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.config.GameConfigDao
-import app.ext.common.util.extensions.getGameConfigurationDao
 import com.beldetor.glng.ui.configuration.GameConfigurationActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.util.Base64
-import java.util.concurrent.Executors
 import java.util.zip.DeflaterOutputStream
 
 /**
@@ -36,13 +34,11 @@ class ShareTest {
 
     private val prefix = "https://www.config-share.example/c?d="
 
-    private fun <T> io(block: () -> T): T = Executors.newSingleThreadExecutor().run { submit(block).get().also { shutdown() } }
-
     private fun stored(pkg: String): JSONObject? =
-        io { TestApp.context.getGameConfigurationDao().getByPackageIdImpl(pkg).blockingGet() }.firstOrNull()?.config
+        TestApp.db { getByPackageIdImpl(pkg).blockingGet() }.firstOrNull()?.config
 
-    private fun store(pkg: String, json: String) = io {
-        TestApp.context.getGameConfigurationDao().insert(GameConfigDao.createDefaultConfig(pkg).copy(config = JSONObject(json)))
+    private fun store(pkg: String, json: String) = TestApp.db {
+        insert(GameConfigDao.createDefaultConfig(pkg).copy(config = JSONObject(json)))
     }
 
     private fun open(pkg: String): GameConfigurationActivity {

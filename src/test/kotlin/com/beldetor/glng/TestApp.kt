@@ -15,7 +15,10 @@ import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import standin.AndroidKeyStoreStandIn
 import standin.HostStandIn
+import app.config.GameConfigDao
+import app.ext.common.util.extensions.getGameConfigurationDao
 import java.io.File
+import java.util.concurrent.Executors
 import java.time.Duration
 
 /**
@@ -58,6 +61,11 @@ object TestApp {
             pm.addIntentFilterForActivity(component, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
         }
         return info
+    }
+
+    // Room refuses the main thread: runs the block on another one.
+    fun <T> db(block: GameConfigDao.() -> T): T = Executors.newSingleThreadExecutor().run {
+        submit<T> { context.getGameConfigurationDao().block() }.get().also { shutdown() }
     }
 
     // Lets the background threads and the main looper run until the condition holds.
