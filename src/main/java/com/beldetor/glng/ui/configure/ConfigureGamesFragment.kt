@@ -49,7 +49,6 @@ class ConfigureGamesFragment : BaseFragment(), RecyclerAdapterFactory, AppSortCo
 
     override val packageManager: PackageManager get() = requireContext().packageManager
 
-
     private val recyclerViewAdapter by lazy {
         RendererRecyclerViewAdapter().apply {
             registerRenderer(ViewRenderer(R.layout.item_configure_game, ConfigureGameViewModel::class.java,
