@@ -98,7 +98,7 @@ object Utils {
                 SU_PATHS.any { File(it).exists() } -> AccessMode.ROOTED
                 context.checkSelfPermission(Manifest.permission.WRITE_SECURE_SETTINGS) == PackageManager.PERMISSION_GRANTED -> AccessMode.ADB
                 host == null -> AccessMode.NONE
-                finderVersion(context) == null -> AccessMode.RETARDED_VSPACE
+                versionName(context, host) == null -> AccessMode.RETARDED_VSPACE
                 context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE == 0 -> AccessMode.FAILED_VSPACE
                 else -> AccessMode.VSPACE
             }
