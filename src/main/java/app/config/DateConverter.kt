@@ -10,18 +10,21 @@ import org.json.JSONObject
 
 /**
  * Minute precision in UTC, so seconds are dropped: 09:41:59 formats as 09:41Z.
+ * One formatter per thread, as Room converts on several threads and SimpleDateFormat is not thread-safe.
  */
-private val FORMATTER = SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'", Locale.US).apply {
-    timeZone = TimeZone.getTimeZone("UTC")
+private val FORMATTER = object : ThreadLocal<SimpleDateFormat>() {
+    override fun initialValue() = SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'", Locale.US).apply {
+        timeZone = TimeZone.getTimeZone("UTC")
+    }
 }
 
 internal fun Date?.formatDate(): String? =
-    if (this == null) null else FORMATTER.format(this)
+    if (this == null) null else FORMATTER.get().format(this)
 
 @Throws(ParseException::class)
 internal fun String?.parseDate(): Date? {
     // Throws ParseException on malformed input; null returns null.
-    return if (this != null) FORMATTER.parse(this) else null
+    return if (this != null) FORMATTER.get().parse(this) else null
 }
 
 @Throws(JSONException::class)

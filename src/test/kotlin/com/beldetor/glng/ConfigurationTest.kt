@@ -14,6 +14,7 @@ import androidx.preference.EditTextPreference
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.recyclerview.widget.RecyclerView
+import app.config.RoomConverters
 import app.config.RoomGameConfiguration
 import app.zalnolix.ZalnolixConfig
 import com.beldetor.glng.ui.configuration.GameConfigurationActivity
@@ -214,5 +215,19 @@ class ConfigurationTest {
         val activity = open()
         activity.onSupportNavigateUp()
         assertTrue(activity.isFinishing)
+    }
+
+    // Room converts dates on its own query threads, several at once.
+    @Test
+    fun datesConvertExactlyOnConcurrentThreads() {
+        val converters = RoomConverters()
+        val pool = Executors.newFixedThreadPool(4)
+        val results = (0 until 4).map { t ->
+            pool.submit<Boolean> {
+                (0 until 2000).all { i -> Date((t * 2000L + i) * 86_460_000L).let { converters.toDate(converters.fromDate(it)) == it } }
+            }
+        }
+        assertTrue(results.all { it.get() })
+        pool.shutdown()
     }
 }
