@@ -128,7 +128,11 @@ class CompanionTest {
     @Test
     fun inactiveCompanionLaunchedOnceAndResultsRefreshMenu() {
         MainActivity.keyNotified = false
-        TestApp.prepare()
+        TestApp.prepare(companion = false)
+        TestApp.install(TestApp.COMPANION, ApplicationInfo.FLAG_STOPPED, launchable = false)
+        assertNull(shadowOf(start()).nextStartedActivityForResult) // no launcher: nothing to start
+        MainActivity.keyNotified = false
+        TestApp.install(TestApp.COMPANION)
         assertNull(shadowOf(start()).nextStartedActivityForResult)
 
         TestApp.install(TestApp.COMPANION, ApplicationInfo.FLAG_STOPPED)
