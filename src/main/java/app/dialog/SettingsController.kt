@@ -173,8 +173,8 @@ class SettingsController(val activity: MainActivity) : RewardedVideoCallbacks {
 
     private class ResetClickListener(private val manager: SettingsController) : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface?, b: Int) {
-            if (manager.isCompanionInstalled()) manager.promptCompanionInstall()
-            else manager.openCompanionApp()
+            if (manager.isCompanionInstalled()) manager.openCompanionApp()
+            else manager.promptCompanionInstall()
         }
     }
 
