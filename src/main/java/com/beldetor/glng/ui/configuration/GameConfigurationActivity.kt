@@ -415,11 +415,11 @@ class GameConfigurationActivity : BaseActivity() {
           config = getConfig().config
       )
       // On failure the error is only printed, and action is not run.
-      Completable.fromCallable(InsertConfigCallable(dao as GameConfigDao_Impl, insert))
+      disposables.add(Completable.fromCallable(InsertConfigCallable(dao as GameConfigDao_Impl, insert))
           .ioAndMain()
           .subscribe({
             action?.invoke()
-          }, ErrorConsumer)
+          }, ErrorConsumer))
     }
 
     override fun onDestroyView() {
