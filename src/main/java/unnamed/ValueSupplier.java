@@ -19,8 +19,7 @@ public final class ValueSupplier extends Lambda<Object> implements Function0<Obj
     public final Object invoke() {
         Object result;
         int currentKind = this.kind;
-        // Kinds 0 and 1 behave identically; a value not of type i0 fails the cast with
-        // ClassCastException.
+        // Kinds 0 and 1 behave identically.
         if (currentKind != 0) {
             if (currentKind == 1) {
                 result = (Object) this.value;
