@@ -143,7 +143,7 @@ class GameConfigurationActivity : BaseActivity() {
                     builder.setView(view)
                     builder.setTitle(R.string.config_share_dialog_mesa)
                     builder.setNegativeButton(R.string.txt_copy, CopyConfigClickListener(this, url))
-                    builder.setPositiveButton(2131820600, NoOpClickListener)
+                    builder.setPositiveButton(R.string.close, NoOpClickListener)
                     builder.show()
                   } else {
                     Log.e("GameConfiguration", "config not initialized, call this later")
@@ -214,13 +214,13 @@ class GameConfigurationActivity : BaseActivity() {
       val addPreferencesForStatus = { fragment: SettingsFragment, status: Utils.RootDetector.EngineType ->
         when (status.ordinal) {
           0 -> {
-            fragment.addPreferencesFromResource(2132017157)
+            fragment.addPreferencesFromResource(R.xml.pref_engine_il2cpp)
           }
           1 -> {
-            fragment.addPreferencesFromResource(2132017156)
+            fragment.addPreferencesFromResource(R.xml.pref_engine_mono)
           }
           2 -> {
-            fragment.addPreferencesFromResource(2132017155)
+            fragment.addPreferencesFromResource(R.xml.pref_engine_other)
           }
         }
       }
@@ -451,7 +451,7 @@ class GameConfigurationActivity : BaseActivity() {
 
       val alertDialogBuilder: AlertDialog.Builder = AlertDialog.Builder(activity)
       alertDialogBuilder.setPositiveButton(
-          2131820584,
+          R.string.import_config,
           ImportConfigListener(activity, editText),
       )
       alertDialogBuilder.setView(view)
