@@ -22,12 +22,12 @@ public final class ValueSupplier extends Lambda<Object> implements Function0<Obj
         // Kinds 0 and 1 behave identically.
         if (currentKind != 0) {
             if (currentKind == 1) {
-                result = (Object) this.value;
+                result = this.value;
             } else {
                 throw null;
             }
         } else {
-            result = (Object) this.value;
+            result = this.value;
         }
         return result;
     }

@@ -2,10 +2,10 @@ package app.config
 
 import java.util.concurrent.Callable
 
-class InsertConfigCallable(private val dao: GameConfigDao_Impl, private val config: RoomGameConfiguration) : Callable<Unit> {
+class InsertConfigCallable(private val dao: GameConfigDao, private val config: RoomGameConfiguration) : Callable<Unit> {
     override fun call() = dao.insert(config)
 }
 
-class DeleteConfigCallable(private val dao: GameConfigDao_Impl, private val packageName: String) : Callable<Unit> {
+class DeleteConfigCallable(private val dao: GameConfigDao, private val packageName: String) : Callable<Unit> {
     override fun call() = dao.deleteByPackageId(packageName)
 }

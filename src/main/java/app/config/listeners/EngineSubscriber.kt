@@ -13,7 +13,7 @@ class EngineSubscriber<T : Any?>(
 ) : Consumer<T> {
 
     override fun accept(engine: T) {
-        Log.d("GameConfiguration", "got game engine: " + (engine as Unit))
+        Log.d("GameConfiguration", "got game engine: " + engine)
 
         // The change listener is attached only after the engine result arrives, not before.
         preference.onPreferenceChangeListener = EngineChangeListener(this)

@@ -33,7 +33,6 @@ object PackageDialogs {
                 finder: ViewFinder,
                 payloads: MutableList<Any>
             ) {
-                item as PackageItem
                 val packageManager = activity.packageManager
                 // With no package manager the views are left as they are, but the click listener
                 // is still set.

@@ -21,7 +21,6 @@ import androidx.viewpager.widget.ViewPager
 import app.ext.common.util.extensions.getGameConfigurationDao
 import app.ext.common.util.extensions.ioAndMain
 import app.config.GameConfigDao
-import app.config.GameConfigDao_Impl
 import app.config.InsertConfigCallable
 import app.config.RoomGameConfiguration
 import app.ui.common.BaseActivity
@@ -415,7 +414,7 @@ class GameConfigurationActivity : BaseActivity() {
           config = getConfig().config
       )
       // On failure the error is only printed, and action is not run.
-      disposables.add(Completable.fromCallable(InsertConfigCallable(dao as GameConfigDao_Impl, insert))
+      disposables.add(Completable.fromCallable(InsertConfigCallable(dao, insert))
           .ioAndMain()
           .subscribe({
             action?.invoke()
@@ -479,7 +478,7 @@ class GameConfigurationActivity : BaseActivity() {
       val insert = GameConfigDao.createDefaultConfig(packageName)
           .copy(config = obj)
 
-      val callable = InsertConfigCallable(dao as GameConfigDao_Impl, insert)
+      val callable = InsertConfigCallable(dao, insert)
       Completable.fromCallable(callable)
           .ioAndMain()
           .subscribe(

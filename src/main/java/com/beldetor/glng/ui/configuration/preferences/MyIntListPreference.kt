@@ -16,7 +16,7 @@ class MyIntListPreference(
     override fun callChangeListener(newValue: Any?): Boolean {
         // toInt throws NumberFormatException on non-numeric or out-of-range text, and null becomes
         // "null" and throws too, instead of returning false.
-        return super.callChangeListener(newValue.toString().toInt() as Any)
+        return super.callChangeListener(newValue.toString().toInt())
     }
 
     constructor(context: Context?, attrs: AttributeSet?, defStyle: Int) : this(context, attrs, defStyle, 0)
