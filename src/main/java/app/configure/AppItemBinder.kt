@@ -3,12 +3,12 @@ package app.configure
 import android.content.pm.PackageManager
 import android.graphics.drawable.Drawable
 import com.beldetor.glng.R
-import com.beldetor.glng.ui.configure.RecyclerAdapterFactory
+import com.beldetor.glng.ui.configure.FragmentHolder
 import android.view.View
 import com.github.vivchar.rendererrecyclerviewadapter.BaseViewRenderer
 import com.github.vivchar.rendererrecyclerviewadapter.ViewFinder
 
-class AppItemBinder<M>(val owner: RecyclerAdapterFactory) : BaseViewRenderer.Binder<M, ViewFinder> {
+class AppItemBinder<M>(val owner: FragmentHolder) : BaseViewRenderer.Binder<M, ViewFinder> {
 
     override fun bindView(o: M & Any, b: ViewFinder, list: MutableList<Any>) {
         val model = (o as ConfigureGameViewModel)

@@ -16,7 +16,7 @@ class KeyCheckSuccessConsumer(val action: KeyEntryAction, private val keyInput: 
             action.dialog.findViewById<LinearLayout>(R.id.dialogEntrySuccessLayout)!!.visibility = View.VISIBLE
             action.confirmButton.setText(R.string.ok)
             action.confirmButton.setOnClickListener(
-                DismissClickListener2(this)
+                DismissClickListener(this)
             )
             action.confirmButton.isEnabled = true
             action.manager.activity.invalidateOptionsMenu()

@@ -164,14 +164,14 @@ class SettingsController(val activity: MainActivity) : RewardedVideoCallbacks {
                 AlertDialog.Builder(activity).apply {
                     setTitle(R.string.download_companion_title)
                     setMessage(activity.getString(R.string.download_companion_content_rewarded, 2, 3))
-                    setPositiveButton(R.string.download_companion_yes, ResetClickListener(this@SettingsController))
+                    setPositiveButton(R.string.download_companion_yes, DownloadCompanionClickListener(this@SettingsController))
                     setNegativeButton(R.string.download_companion_no, NoCompanionClickListener(this@SettingsController))
                 }.show()
             }
         }
     }
 
-    private class ResetClickListener(private val manager: SettingsController) : DialogInterface.OnClickListener {
+    private class DownloadCompanionClickListener(private val manager: SettingsController) : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface?, b: Int) {
             if (manager.isCompanionInstalled()) manager.openCompanionApp()
             else manager.promptCompanionInstall()

@@ -14,16 +14,16 @@ class EngineDetectConsumer<T: Any?>(private val owner: PreferenceLoadConsumer) :
 
         Log.d("GameConfiguration", "detect Engine done: $engine")
 
-        val fragmentManager = owner.fragment
-        val devScreen = fragmentManager.preferenceScreen
+        val fragment = owner.fragment
+        val devScreen = fragment.preferenceScreen
 
-        devScreen.removePreference(fragmentManager.findPreference<Preference>("detecting_engine_key"))
+        devScreen.removePreference(fragment.findPreference<Preference>("detecting_engine_key"))
         devScreen.removeAll()
-        GameConfigurationActivity.SettingsFragment.addPreferencesForStatus(fragmentManager, engine)
+        GameConfigurationActivity.SettingsFragment.addPreferencesForStatus(fragment, engine)
 
         // Preferences are bound against owner.repository only after detection has finished.
-        val preferenceScreen = fragmentManager.preferenceScreen
-        GameConfigurationActivity.SettingsFragment.bindPreferences(fragmentManager, preferenceScreen, owner.repository)
-        fragmentManager.findPreference<Preference>("params")?.onPreferenceClickListener = ParamsPreferenceClickListener(owner)
+        val preferenceScreen = fragment.preferenceScreen
+        GameConfigurationActivity.SettingsFragment.bindPreferences(fragment, preferenceScreen, owner.repository)
+        fragment.findPreference<Preference>("params")?.onPreferenceClickListener = ParamsPreferenceClickListener(owner)
     }
 }

@@ -35,7 +35,7 @@ import com.beldetor.glng.R
 import com.beldetor.glng.Utils
 import com.beldetor.glng.ui.MainActivity
 
-interface RecyclerAdapterFactory {
+interface FragmentHolder {
     val fragment: ConfigureGamesFragment
 }
 
@@ -43,7 +43,7 @@ interface AppSortContext {
     val packageManager: PackageManager
 }
 
-class ConfigureGamesFragment : BaseFragment(), RecyclerAdapterFactory, AppSortContext {
+class ConfigureGamesFragment : BaseFragment(), FragmentHolder, AppSortContext {
 
     override val fragment get() = this
 

@@ -2,7 +2,7 @@ package app.dialog
 
 import android.view.View
 
-class DismissClickListener2( private val owner: KeyCheckSuccessConsumer) : View.OnClickListener {
+class DismissClickListener(private val owner: KeyCheckSuccessConsumer) : View.OnClickListener {
     override fun onClick(v: View?) {
         owner.action.dialog.dismiss()
     }
