@@ -30,7 +30,7 @@ class MyCheckBoxPreference(
     var defaultValue = false
 
     override fun handle(obj: JSONObject, onPreferenceChangeListener: Preference.OnPreferenceChangeListener) {
-        // A missing entry under m_2, or one that cannot be read as a boolean, falls back to
+        // A missing entry under the key, or one that cannot be read as a boolean, falls back to
         // defaultValue rather than false.
         setChecked(obj.optBoolean(getKey(), defaultValue))
         this.onPreferenceChangeListener = onPreferenceChangeListener
@@ -47,7 +47,7 @@ class MyCheckBoxPreference(
 
     init {
         if (context != null) {
-            // Attributes are read by their index in Styleables.Preference
+            // Attributes are read by their index in R.styleable.Preference
             context.obtainStyledAttributes(attrs, R.styleable.Preference, defStyle, defStyleRes)?.let { attr ->
                 key = attr.getString(R.styleable.Preference_key)
                 dependencyKey = attr.getString(R.styleable.Preference_dependency)

@@ -50,7 +50,7 @@ open class MyEditTextPreference(
 
     init {
         if (context != null) {
-            // Attributes are read by their index in Styleables.Preference
+            // Attributes are read by their index in R.styleable.Preference
             context.obtainStyledAttributes(attrs, R.styleable.Preference, defStyle, defStyleRes)?.let { attr ->
                 key = attr.getString(R.styleable.Preference_key)
                 dependencyKey = attr.getString(R.styleable.Preference_dependency)

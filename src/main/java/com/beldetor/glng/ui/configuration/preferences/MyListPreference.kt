@@ -28,7 +28,7 @@ open class MyListPreference(
     override fun handle(obj: JSONObject, onPreferenceChangeListener: Preference.OnPreferenceChangeListener) {
         if (obj.has(getKey())) {
             // Matches on string form, so a JSON 2 and "2" both select an entry equal to "2". The
-            // applied value is the d0 entry at that index.
+            // applied value is the entryValues entry at that index.
             val index = entryValues.indexOfFirst { it == obj.get(getKey()).toString() }
             if (index >= 0) {
                 setValue(entryValues[index].toString())
@@ -50,11 +50,11 @@ open class MyListPreference(
     }
 
     init {
-        // Attributes are read by their index in Styleables.Preference
+        // Attributes are read by their index in R.styleable.Preference
         context!!.obtainStyledAttributes(attrs, R.styleable.Preference, defStyle, defStyleRes)?.let { attr ->
             key = attr.getString(R.styleable.Preference_key)
             dependencyKey = attr.getString(R.styleable.Preference_dependency)
-            // Reads with getString directly rather than through a(attr, index), so defaultValue is
+            // Reads with getString directly rather than through onGetDefaultValue, so defaultValue is
             // set only by this assignment.
             defaultValue = if (attr.hasValue(R.styleable.Preference_defaultValue)) {
                 attr.getString(R.styleable.Preference_defaultValue) as String
