@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.ServerSocket
 
-/** Issue #7: stored-config launcher, key check, companion, update check, FakeAd. */
+/** Stored-config launcher, key check, companion, update check, FakeAd. */
 @RunWith(RobolectricTestRunner::class)
 class CompanionTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import java.util.Date
 
-/** Issue #4: the configure-games screen, reached from MainActivity's bottom navigation. */
+/** The configure-games screen, reached from MainActivity's bottom navigation. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h1200dp") // room for every row
 class ConfigureGamesTest {

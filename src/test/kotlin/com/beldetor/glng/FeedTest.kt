@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.Date
 
-/** Issue #3: the feed's status card, configured games and coins menu, run from MainActivity. */
+/** The feed's status card, configured games and coins menu, run from MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class FeedTest {
 
